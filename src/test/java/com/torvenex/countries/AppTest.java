@@ -1,0 +1,62 @@
+package com.torvenex.countries;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Signs in the sample account of seed.json and gives its node known content before each test, as
+ * MainVariables, the stand-ins and MainActivity's static fields live for the whole test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String EMAIL = "traveller@example.com", PASSWORD = "visit197", UID = "sampleTravellerUid";
+
+    @Before
+    public void signInAndReset() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, PASSWORD);
+        store();
+    }
+
+    /** Replaces the user's node with Name, ProgressNumber and pairs of lowercase key and value. */
+    static void store(Object... pairs) {
+        Map<String, Object> node = new HashMap<>();
+        node.put("Name", "Sample Traveller");
+        node.put("ProgressNumber", 0L);
+        for (int i = 0; i < pairs.length; i += 2) {
+            node.put((String) pairs[i], pairs[i + 1]);
+        }
+        FirebaseDatabase.getInstance().getReference().child(UID).setValue(node);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that from started, created from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+}
