@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 public class TouchImageView extends ImageView {
     private float maxZoom = 3f;
-    private float currentZoom = 1f;
     private final ScaleGestureDetector scaleDetector;
 
     public TouchImageView(Context context, AttributeSet attrs) {
@@ -18,7 +17,7 @@ public class TouchImageView extends ImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                setZoom(currentZoom * detector.getScaleFactor());
+                setZoom(getScaleX() * detector.getScaleFactor());
                 return true;
             }
         });
@@ -33,14 +32,11 @@ public class TouchImageView extends ImageView {
         maxZoom = max;
     }
 
+    /** The zoom is the view's scale, kept between 1 and the maximum. */
     public void setZoom(float scale) {
-        currentZoom = Math.max(1f, Math.min(maxZoom, scale));
-        setScaleX(currentZoom);
-        setScaleY(currentZoom);
-    }
-
-    public float getCurrentZoom() {
-        return currentZoom;
+        float zoom = Math.max(1f, Math.min(maxZoom, scale));
+        setScaleX(zoom);
+        setScaleY(zoom);
     }
 
     public void resetZoom() {

@@ -134,13 +134,13 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, home.bigMapLL.getVisibility());
         assertNotNull(home.mapImageView.getDrawable());
         home.mapImageView.setZoom(5f);
-        assertEquals(2f, home.mapImageView.getCurrentZoom(), 0f);
+        assertEquals(2f, home.mapImageView.getScaleX(), 0f);
 
         home.shrinkScreenIV.performClick();
         idle();
         assertEquals(View.GONE, home.bigMapLL.getVisibility());
         assertEquals(View.VISIBLE, home.homeLinearLayout.getVisibility());
-        assertEquals(1f, home.mapImageView.getCurrentZoom(), 0f);
+        assertEquals(1f, home.mapImageView.getScaleX(), 0f);
     }
 
     @Test
@@ -168,7 +168,12 @@ public class MainActivityTest extends AppTest {
         assertEquals(197, list.countriesListView.getAdapter().getCount());
         assertEquals("Afghanistan", row(list.countriesListView, 0));
         list.countriesListView.performItemClick(null, index("New Zealand"), 0);
-        assertEquals("New Zealand", shadowOf(list).getNextStartedActivity().getStringExtra("pickedCountry"));
+        ItemDialog dialog = next(list, ItemDialog.class);
+        dialog.visitedCheckBox.performClick();
+        idle();
+        assertEquals("1", home.numberOfCountriesVisitedTV.getText().toString());
+        assertEquals("New Zealand", row(MainActivity.countriesVisitedListView, 0));
+        assertSame(MainActivity.homeFrameLayout, MainActivity.countriesImagesArray[index("New Zealand")].getParent());
     }
 
     @Test
