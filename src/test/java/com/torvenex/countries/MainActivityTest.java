@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,10 +43,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("France", row(MainActivity.countriesVisitedListView, 0));
         assertEquals("New Zealand", row(MainActivity.countriesWantedListView, 0));
 
-        View france = MainActivity.countriesImagesArray[index("France")];
+        ImageView france = MainActivity.countriesImagesArray[index("France")];
         assertSame(MainActivity.homeFrameLayout, france.getParent());
         assertSame(MainActivity.bigMapBuilderFL, MainActivity.bigMapImagesArray[index("France")].getParent());
-        assertNull(((android.widget.ImageView) france).getColorFilter());
+        assertNull(france.getColorFilter());
         assertEquals(WANTED_TINT, MainActivity.countriesImagesArray[index("New Zealand")].getColorFilter());
         assertEquals(WANTED_TINT, MainActivity.bigMapImagesArray[index("New Zealand")].getColorFilter());
     }
