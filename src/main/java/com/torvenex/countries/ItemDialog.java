@@ -37,6 +37,7 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
     EditText extraInformationTV;
     LinearLayout progressCircle;
     MainActivity main;
+    ValueEventListener statusListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +117,9 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
             }
         });
 
-        // Persistent listener. After a checkbox click writes true or false, this callback sets the
-        // other box, so only one of the two stays checked.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // Persistent listener until onDestroy. After a checkbox click writes true or false, this
+        // callback sets the other box, so only one of the two stays checked.
+        statusListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild(pickedCountryTextView.getText().toString().toLowerCase())) {
@@ -148,6 +149,12 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
                 Toast.makeText(ItemDialog.this, "Error reading Database", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(statusListener);
     }
 
     public void storeExtraInformation(){

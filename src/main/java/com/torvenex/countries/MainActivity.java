@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
     FloatingActionButton floatingButton;
     Dialog maintenanceDialog, updateDialog;
     DatabaseReference maintenanceRef, versionRef;
+    ValueEventListener maintenanceListener, versionListener, progressListener;
     ImageView fullScreenIV, shrinkScreenIV, openUserScreen, loadingIV;
     RotateLayout bigMapLL;
     TouchImageView mapImageView;
@@ -254,11 +255,11 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
     }
 
     /**
-     * The listener stays attached, so the dialog shows or hides each time the Maintenance value
-     * changes. The value is read as a Boolean.
+     * The listener stays attached until onDestroy, so the dialog shows or hides each time the
+     * Maintenance value changes. The value is read as a Boolean.
      */
     public void checkMaintenance() {
-        maintenanceRef.addValueEventListener(new ValueEventListener() {
+        maintenanceListener = maintenanceRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(Boolean.class).equals(true)) {
@@ -278,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
     public void checkVersion() {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionRef.addValueEventListener(new ValueEventListener() {
+            versionListener = versionRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // The dialog shows while the installed versionCode is lower than the Version
@@ -322,6 +323,11 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
             myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    // A reply that reaches a destroyed screen is dropped, since the static views
+                    // it fills now belong to the screen that replaced it.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (dataSnapshot.hasChild(listOfCountries[z].toLowerCase())) {
                         Boolean visited = dataSnapshot.child(listOfCountries[z].toLowerCase()).getValue(Boolean.class);
 
@@ -377,7 +383,11 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    if (z == listOfCountries.length - 1) {
+                        loadingScreen.setVisibility(View.GONE);
+                        homeLinearLayout.setVisibility(View.VISIBLE);
+                        Toast.makeText(MainActivity.this, "Error reading Database", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
@@ -387,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
     public void loadProgressNumber() {
         // Read live. The value sets both the counter text and the progress bar, and 0 shows the
         // "none visited" text.
-        myRef.child("ProgressNumber").addValueEventListener(new ValueEventListener() {
+        progressListener = myRef.child("ProgressNumber").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 progressNumber = dataSnapshot.getValue(int.class);
@@ -416,6 +426,20 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
      */
     @Override
     public void onBackPressed() {
+    }
+
+    /**
+     * The live listeners are removed and the dialogs dismissed, so a finished or rotated screen is
+     * no longer called back or held.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        maintenanceRef.removeEventListener(maintenanceListener);
+        versionRef.removeEventListener(versionListener);
+        myRef.child("ProgressNumber").removeEventListener(progressListener);
+        maintenanceDialog.dismiss();
+        updateDialog.dismiss();
     }
 
     /**

@@ -34,6 +34,7 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
     LinearLayout userLinearLayout;
 
     Dialog levelsDialog;
+    ValueEventListener nameListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +58,9 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
         // The uid is shown until the first Name snapshot arrives, and the listener below then
         // replaces it.
         nameTV.setText(""+currentUser.getUid());
-        // The listener stays attached and fires again on every change to Name, so the greeting
-        // follows later edits.
-        myRef.child("Name").addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy and fires again on every change to Name, so
+        // the greeting follows later edits.
+        nameListener = myRef.child("Name").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // If there is no Name node, getValue returns null, and the concatenation below
@@ -348,6 +349,13 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             level175IV.setImageResource(R.drawable.level175);
             level197IV.setImageResource(R.drawable.level197);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.child("Name").removeEventListener(nameListener);
+        levelsDialog.dismiss();
     }
 
     /**

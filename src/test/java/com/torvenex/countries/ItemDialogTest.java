@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ItemDialogTest extends AppTest {
     /** Home first, as the app opens the dialog from it, then the dialog for country. */
@@ -31,6 +33,18 @@ public class ItemDialogTest extends AppTest {
         idle();
         assertFalse(dialog.visitedCheckBox.isChecked());
         assertEquals(View.GONE, dialog.extraInformationTV.getVisibility());
+    }
+
+    @Test
+    public void closedDialogNoLongerFollowsTheStatus() {
+        start(MainActivity.class, null);
+        ActivityController<ItemDialog> controller = Robolectric.buildActivity(ItemDialog.class,
+                new Intent().putExtra("pickedCountry", "France")).setup();
+        idle();
+        controller.pause().stop().destroy();
+        MainVariables.myRef.child("france").setValue(true);
+        idle();
+        assertFalse(controller.get().visitedCheckBox.isChecked());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -105,6 +106,24 @@ public class MainActivityTest extends AppTest {
         FirebaseDatabase.getInstance().getReference().child("Maintenance").setValue(false);
         idle();
         assertFalse(home.maintenanceDialog.isShowing());
+    }
+
+    @Test
+    public void rotationLeavesOnlyTheNewHomeLoadingAndListening() {
+        store("france", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity old = controller.get();
+        // Rotated while the country replies are still pending.
+        controller.recreate();
+        idle();
+        assertSame(MainActivity.homeFrameLayout, MainActivity.countriesImagesArray[index("France")].getParent());
+
+        FirebaseDatabase.getInstance().getReference().child("Maintenance").setValue(true);
+        idle();
+        assertFalse(old.maintenanceDialog.isShowing());
+        assertTrue(controller.get().maintenanceDialog.isShowing());
+        FirebaseDatabase.getInstance().getReference().child("Maintenance").setValue(false);
+        idle();
     }
 
     @Test

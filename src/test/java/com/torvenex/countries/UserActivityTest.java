@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserActivityTest extends AppTest {
@@ -60,13 +61,20 @@ public class UserActivityTest extends AppTest {
 
     @Test
     public void linksOpenTheirPagesAndBackCloses() {
-        UserActivity user = start(UserActivity.class, profileIntent(0));
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, profileIntent(0)).setup();
+        UserActivity user = controller.get();
         user.instagramButton.performClick();
         assertEquals("www.instagram.com", shadowOf(user).getNextStartedActivity().getData().getHost());
         user.linkedinButton.performClick();
         assertEquals("www.linkedin.com", shadowOf(user).getNextStartedActivity().getData().getHost());
         user.userBackButton.performClick();
         assertTrue(user.isFinishing());
+
+        // Once closed, the profile no longer follows Name.
+        controller.pause().stop().destroy();
+        MainVariables.myRef.child("Name").setValue("Renamed Traveller");
+        idle();
+        assertEquals("Hello, Sample Traveller", user.nameTV.getText().toString());
     }
 
     @Test
