@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class ItemDialogTest extends AppTest {
@@ -38,9 +37,7 @@ public class ItemDialogTest extends AppTest {
     @Test
     public void closedDialogNoLongerFollowsTheStatus() {
         start(MainActivity.class, null);
-        ActivityController<ItemDialog> controller = Robolectric.buildActivity(ItemDialog.class,
-                new Intent().putExtra("pickedCountry", "France")).setup();
-        idle();
+        ActivityController<ItemDialog> controller = launch(ItemDialog.class, new Intent().putExtra("pickedCountry", "France"));
         controller.pause().stop().destroy();
         MainVariables.myRef.child("france").setValue(true);
         idle();

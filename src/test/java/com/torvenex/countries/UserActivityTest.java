@@ -61,7 +61,7 @@ public class UserActivityTest extends AppTest {
 
     @Test
     public void linksOpenTheirPagesAndBackCloses() {
-        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, profileIntent(0)).setup();
+        ActivityController<UserActivity> controller = launch(UserActivity.class, profileIntent(0));
         UserActivity user = controller.get();
         user.instagramButton.performClick();
         assertEquals("www.instagram.com", shadowOf(user).getNextStartedActivity().getData().getHost());
