@@ -53,19 +53,19 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
         // Required. The replaceAll calls below dereference it.
         String pickedCountry = getIntent().getStringExtra("pickedCountry");
 
-        pickedCountryImageView = (ImageView) findViewById(R.id.pickedCountryImageView);
+        pickedCountryImageView = findViewById(R.id.pickedCountryImageView);
         // Drawable name is the country name with non-letters dropped, lowercased, plus "img". For
         // example, "Costa Rica" becomes "costaricaimg". getIdentifier returns 0 when no such
         // drawable exists.
         pickedCountryImageView.setImageResource(getResources().getIdentifier("drawable/" + pickedCountry.replaceAll("[^A-Za-z]", "").toLowerCase() + "img",
                 null, getPackageName()));
 
-        pickedCountryFlagImageView = (ImageView) findViewById(R.id.pickedCountryFlagImageView);
+        pickedCountryFlagImageView = findViewById(R.id.pickedCountryFlagImageView);
         // Same name without the "img" suffix selects the flag drawable, for example "costarica".
         pickedCountryFlagImageView.setImageResource(getResources().getIdentifier("drawable/" + pickedCountry.replaceAll("[^A-Za-z]", "").toLowerCase(),
                 null, getPackageName()));
 
-        pickedCountryTextView = (TextView) findViewById(R.id.pickedCountryTextView);
+        pickedCountryTextView = findViewById(R.id.pickedCountryTextView);
         pickedCountryTextView.setText(pickedCountry);
 
         extraInformationTV = findViewById(R.id.extraInformationET);
@@ -77,9 +77,9 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
 
         progressCircle = findViewById(R.id.progressCircle);
 
-        checkLinearLayout = (LinearLayout) findViewById(R.id.checkLinearLayout);
-        visitedCheckBox = (CheckBox) findViewById(R.id.visitedCheckBox);
-        wantCheckBox = (CheckBox) findViewById(R.id.wantCheckBox);
+        checkLinearLayout = findViewById(R.id.checkLinearLayout);
+        visitedCheckBox = findViewById(R.id.visitedCheckBox);
+        wantCheckBox = findViewById(R.id.wantCheckBox);
 
         checkBoxOnClickListener();
 

@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
             listItemIV = view.findViewById(R.id.listItemIV);
             listItemTV = view.findViewById(R.id.listItemTV);
             listItemTV.setText(visitedCountriesList.get(i).toString());
-            listItemIV.setImageResource(((int) visitedFlagsList.get(i)));
+            listItemIV.setImageResource((int) visitedFlagsList.get(i));
             // The listener is set on the whole ListView each time a row is built. The inner i is
             // the clicked position, not the row being built.
             countriesVisitedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
             listItemIV = view.findViewById(R.id.listItemIV);
             listItemTV = view.findViewById(R.id.listItemTV);
             listItemTV.setText(wantedCountriesList.get(i).toString());
-            listItemIV.setImageResource(((int) wantedFlagsList.get(i)));
+            listItemIV.setImageResource((int) wantedFlagsList.get(i));
             // The inner i is the clicked position, and the wanted country's name is sent as
             // "pickedCountry".
             countriesWantedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

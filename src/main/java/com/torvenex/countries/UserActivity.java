@@ -44,7 +44,7 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
         // This instance is used only to read progressNumber in loadBadges.
         main = new MainActivity();
 
-        userBackButton = (ImageView)findViewById(R.id.userBackButton);
+        userBackButton = findViewById(R.id.userBackButton);
         userBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,9 +52,9 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             }
         });
 
-        userLinearLayout = (LinearLayout)findViewById(R.id.userLinearLayout);
+        userLinearLayout = findViewById(R.id.userLinearLayout);
 
-        nameTV = (TextView)findViewById(R.id.nameTV);
+        nameTV = findViewById(R.id.nameTV);
         // The uid is shown until the first Name snapshot arrives, and the listener below then
         // replaces it.
         nameTV.setText(""+currentUser.getUid());
@@ -75,10 +75,10 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             }
         });
 
-        emailTV = (TextView)findViewById(R.id.emailTV);
+        emailTV = findViewById(R.id.emailTV);
         emailTV.setText("("+currentUser.getEmail()+")");
 
-        levelIV = (ImageView)findViewById(R.id.levelIV);
+        levelIV = findViewById(R.id.levelIV);
         levelIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,11 +88,11 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             }
         });
 
-        levelTV = (TextView)findViewById(R.id.levelTV);
+        levelTV = findViewById(R.id.levelTV);
 
-        logOutButton = (Button)findViewById(R.id.logoutButton);
+        logOutButton = findViewById(R.id.logoutButton);
 
-        instagramButton = (ImageView)findViewById(R.id.instagramButton);
+        instagramButton = findViewById(R.id.instagramButton);
         instagramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             }
         });
 
-        linkedinButton = (ImageView)findViewById(R.id.linkedinButton);
+        linkedinButton = findViewById(R.id.linkedinButton);
         linkedinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,18 +138,18 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
         levelsDialog = new Dialog(UserActivity.this);
         levelsDialog.setContentView(R.layout.levels_dialog);
 
-        level0IV = (ImageView)levelsDialog.findViewById(R.id.level0IV);
-        level1IV = (ImageView)levelsDialog.findViewById(R.id.level1IV);
-        level5IV = (ImageView)levelsDialog.findViewById(R.id.level5IV);
-        level10IV = (ImageView)levelsDialog.findViewById(R.id.level10IV);
-        level25IV = (ImageView)levelsDialog.findViewById(R.id.level25IV);
-        level50IV = (ImageView)levelsDialog.findViewById(R.id.level50IV);
-        level75IV = (ImageView)levelsDialog.findViewById(R.id.level75IV);
-        level100IV = (ImageView)levelsDialog.findViewById(R.id.level100IV);
-        level125IV = (ImageView)levelsDialog.findViewById(R.id.level125IV);
-        level150IV = (ImageView)levelsDialog.findViewById(R.id.level150IV);
-        level175IV = (ImageView)levelsDialog.findViewById(R.id.level175IV);
-        level197IV = (ImageView)levelsDialog.findViewById(R.id.level197IV);
+        level0IV = levelsDialog.findViewById(R.id.level0IV);
+        level1IV = levelsDialog.findViewById(R.id.level1IV);
+        level5IV = levelsDialog.findViewById(R.id.level5IV);
+        level10IV = levelsDialog.findViewById(R.id.level10IV);
+        level25IV = levelsDialog.findViewById(R.id.level25IV);
+        level50IV = levelsDialog.findViewById(R.id.level50IV);
+        level75IV = levelsDialog.findViewById(R.id.level75IV);
+        level100IV = levelsDialog.findViewById(R.id.level100IV);
+        level125IV = levelsDialog.findViewById(R.id.level125IV);
+        level150IV = levelsDialog.findViewById(R.id.level150IV);
+        level175IV = levelsDialog.findViewById(R.id.level175IV);
+        level197IV = levelsDialog.findViewById(R.id.level197IV);
 
         level0IV.setOnClickListener(new View.OnClickListener() {
             @Override
