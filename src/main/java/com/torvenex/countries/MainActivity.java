@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
         customWantedAdapter = new CustomWantedAdapter();
 
         for (int i = 0; i < listOfCountries.length; i++) {
-            final int z = i;
+            final int index = i;
 
             myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -328,43 +328,43 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
                     if (isDestroyed()) {
                         return;
                     }
-                    if (dataSnapshot.hasChild(listOfCountries[z].toLowerCase())) {
-                        Boolean visited = dataSnapshot.child(listOfCountries[z].toLowerCase()).getValue(Boolean.class);
+                    if (dataSnapshot.hasChild(listOfCountries[index].toLowerCase())) {
+                        Boolean visited = dataSnapshot.child(listOfCountries[index].toLowerCase()).getValue(Boolean.class);
 
                         // The drawable name keeps only letters, in lowercase, plus "img" for the
                         // map overlay. For example, "New Zealand" gives "newzealandimg", and
                         // "newzealand" for the flag on the list.
-                        int resId = getResources().getIdentifier("drawable/" + listOfCountries[z].replaceAll("[^A-Za-z]", "").toLowerCase() + "img", null, getPackageName());
+                        int resId = getResources().getIdentifier("drawable/" + listOfCountries[index].replaceAll("[^A-Za-z]", "").toLowerCase() + "img", null, getPackageName());
 
                         // True puts the plain overlay on the map and the country in the visited
                         // list. False tints it green and puts it in the wanted list. A missing
                         // child adds nothing.
                         if (visited.equals(true)) {
                             //MAP
-                            countriesImagesArray[z].setImageResource(resId);
-                            bigMapImagesArray[z].setImageResource(resId);
+                            countriesImagesArray[index].setImageResource(resId);
+                            bigMapImagesArray[index].setImageResource(resId);
                             // Overlays stack in the order their replies arrive.
-                            homeFrameLayout.addView(countriesImagesArray[z]);
-                            bigMapBuilderFL.addView(bigMapImagesArray[z]);
+                            homeFrameLayout.addView(countriesImagesArray[index]);
+                            bigMapBuilderFL.addView(bigMapImagesArray[index]);
                             //LISTVIEW
-                            visitedCountriesList.add(listOfCountries[z]);
-                            visitedFlagsList.add(getResources().getIdentifier("drawable/" + listOfCountries[z].replaceAll("[^A-Za-z]", "").toLowerCase(), null, getPackageName()));
+                            visitedCountriesList.add(listOfCountries[index]);
+                            visitedFlagsList.add(getResources().getIdentifier("drawable/" + listOfCountries[index].replaceAll("[^A-Za-z]", "").toLowerCase(), null, getPackageName()));
                         } else if (visited.equals(false)) {
                             //MAP
-                            countriesImagesArray[z].setImageResource(resId);
-                            bigMapImagesArray[z].setImageResource(resId);
-                            countriesImagesArray[z].setColorFilter(Color.parseColor("#32CD32"));
-                            bigMapImagesArray[z].setColorFilter(Color.parseColor("#32CD32"));
-                            homeFrameLayout.addView(countriesImagesArray[z]);
-                            bigMapBuilderFL.addView(bigMapImagesArray[z]);
+                            countriesImagesArray[index].setImageResource(resId);
+                            bigMapImagesArray[index].setImageResource(resId);
+                            countriesImagesArray[index].setColorFilter(Color.parseColor("#32CD32"));
+                            bigMapImagesArray[index].setColorFilter(Color.parseColor("#32CD32"));
+                            homeFrameLayout.addView(countriesImagesArray[index]);
+                            bigMapBuilderFL.addView(bigMapImagesArray[index]);
                             //LISTVIEW
-                            wantedCountriesList.add(listOfCountries[z]);
-                            wantedFlagsList.add(getResources().getIdentifier("drawable/" + listOfCountries[z].replaceAll("[^A-Za-z]", "").toLowerCase(), null, getPackageName()));
+                            wantedCountriesList.add(listOfCountries[index]);
+                            wantedFlagsList.add(getResources().getIdentifier("drawable/" + listOfCountries[index].replaceAll("[^A-Za-z]", "").toLowerCase(), null, getPackageName()));
                         }
 
                         // The loading screen goes away on the reply for the last index, not after
                         // every reply has been counted.
-                        if (z == listOfCountries.length - 1) {
+                        if (index == listOfCountries.length - 1) {
                             loadingScreen.setVisibility(View.GONE);
                             homeLinearLayout.setVisibility(View.VISIBLE);
                         }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
                         countriesVisitedListView.setAdapter(customVisitedAdapter);
                         countriesWantedListView.setAdapter(customWantedAdapter);
                     } else {
-                        if (z == listOfCountries.length - 1) {
+                        if (index == listOfCountries.length - 1) {
                             loadingScreen.setVisibility(View.GONE);
                             homeLinearLayout.setVisibility(View.VISIBLE);
                         }
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                    if (z == listOfCountries.length - 1) {
+                    if (index == listOfCountries.length - 1) {
                         loadingScreen.setVisibility(View.GONE);
                         homeLinearLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(MainActivity.this, "Error reading Database", Toast.LENGTH_LONG).show();
@@ -489,8 +489,8 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
         }
 
         @Override
-        public int compare(String t2, String o2) {
-            return t2.compareTo(o2);
+        public int compare(String o1, String o2) {
+            return o1.compareTo(o2);
         }
     }
 
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity implements MainVariables {
         }
 
         @Override
-        public int compare(String t2, String o2) {
-            return t2.compareTo(o2);
+        public int compare(String o1, String o2) {
+            return o1.compareTo(o2);
         }
     }
 
