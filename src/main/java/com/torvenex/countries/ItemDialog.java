@@ -34,7 +34,7 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
     CheckBox visitedCheckBox;
     CheckBox wantCheckBox;
     LinearLayout checkLinearLayout;
-    EditText extraInformationTV;
+    EditText extraInformationET;
     LinearLayout progressCircle;
     MainActivity main;
     ValueEventListener statusListener;
@@ -68,7 +68,7 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
         pickedCountryTextView = findViewById(R.id.pickedCountryTextView);
         pickedCountryTextView.setText(pickedCountry);
 
-        extraInformationTV = findViewById(R.id.extraInformationET);
+        extraInformationET = findViewById(R.id.extraInformationET);
 
         // The text watcher is registered before the notes are loaded. Because of this, the setText
         // calls in loadItemPicked also run onTextChanged, which writes the loaded text back to the
@@ -93,7 +93,7 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
     public void loadItemPicked(){
         checkLinearLayout.setVisibility(View.VISIBLE);
         progressCircle.setVisibility(View.VISIBLE);
-        extraInformationTV.setVisibility(View.GONE);
+        extraInformationET.setVisibility(View.GONE);
 
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -101,14 +101,14 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
                 // Notes key is the lowercase name plus " info", for example "costa rica info".
                 if(dataSnapshot.hasChild(pickedCountryTextView.getText().toString().toLowerCase() + " info")){
                     String info = dataSnapshot.child(pickedCountryTextView.getText().toString().toLowerCase() + " info").getValue().toString();
-                    extraInformationTV.setText(info);
+                    extraInformationET.setText(info);
                     progressCircle.setVisibility(View.GONE);
-                    extraInformationTV.setVisibility(View.VISIBLE);
+                    extraInformationET.setVisibility(View.VISIBLE);
                 }
                 else{
-                    extraInformationTV.setText("");
+                    extraInformationET.setText("");
                     progressCircle.setVisibility(View.GONE);
-                    extraInformationTV.setVisibility(View.VISIBLE);
+                    extraInformationET.setVisibility(View.VISIBLE);
                 }
             }
             @Override
@@ -134,14 +134,14 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
                     }
 
                     checkLinearLayout.setVisibility(View.VISIBLE);
-                    extraInformationTV.setVisibility(View.VISIBLE);
+                    extraInformationET.setVisibility(View.VISIBLE);
                 }
                 else{
                     visitedCheckBox.setChecked(false);
                     wantCheckBox.setChecked(false);
                     checkLinearLayout.setVisibility(View.VISIBLE);
                     // Notes are hidden while the country is neither visited nor wanted.
-                    extraInformationTV.setVisibility(View.GONE);
+                    extraInformationET.setVisibility(View.GONE);
                 }
             }
             @Override
@@ -159,7 +159,7 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
 
     public void storeExtraInformation(){
         //EditText listener that saves the extra information about the picked country
-        extraInformationTV.addTextChangedListener(new TextWatcher() {
+        extraInformationET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
@@ -170,8 +170,8 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 // Whitespace-only text deletes the key. Any other text is stored untrimmed.
-                if (!extraInformationTV.getText().toString().trim().isEmpty()){
-                    myRef.child(pickedCountryTextView.getText().toString().toLowerCase() + " info").setValue(extraInformationTV.getText().toString());
+                if (!extraInformationET.getText().toString().trim().isEmpty()){
+                    myRef.child(pickedCountryTextView.getText().toString().toLowerCase() + " info").setValue(extraInformationET.getText().toString());
                 }
                 //Remove the key if field is blank
                 else{
@@ -255,13 +255,13 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
                     for (int i = 0; i < listOfCountries.length; i++) {
                         if (pickedCountryTextView.getText().toString().equals(listOfCountries[i])) {
 
-                            int flagImageResource = getResources().getIdentifier("drawable/" + listOfCountries[i].replaceAll("[^A-Za-z]", "").toLowerCase() + "img",
+                            int mapImageResource = getResources().getIdentifier("drawable/" + listOfCountries[i].replaceAll("[^A-Za-z]", "").toLowerCase() + "img",
                                     null, getPackageName());
 
                             // Map overlays use the "img" drawable. The list entry below uses the
                             // flag drawable.
-                            main.countriesImagesArray[i].setImageResource(flagImageResource);
-                            main.bigMapImagesArray[i].setImageResource(flagImageResource);
+                            main.countriesImagesArray[i].setImageResource(mapImageResource);
+                            main.bigMapImagesArray[i].setImageResource(mapImageResource);
 
                             // Clears the green tint a wanted country receives, so visited
                             // countries show untinted.
@@ -348,11 +348,11 @@ public class ItemDialog extends AppCompatActivity implements MainVariables {
                     for (int i = 0; i < listOfCountries.length; i++) {
                         if (pickedCountryTextView.getText().toString().equals(listOfCountries[i])) {
 
-                            int flagImageResource = getResources().getIdentifier("drawable/" + listOfCountries[i].replaceAll("[^A-Za-z]", "").toLowerCase() + "img",
+                            int mapImageResource = getResources().getIdentifier("drawable/" + listOfCountries[i].replaceAll("[^A-Za-z]", "").toLowerCase() + "img",
                                     null, getPackageName());
 
-                            main.countriesImagesArray[i].setImageResource(flagImageResource);
-                            main.bigMapImagesArray[i].setImageResource(flagImageResource);
+                            main.countriesImagesArray[i].setImageResource(mapImageResource);
+                            main.bigMapImagesArray[i].setImageResource(mapImageResource);
 
                             // The green tint is what tells a wanted country from a visited one on
                             // both maps.

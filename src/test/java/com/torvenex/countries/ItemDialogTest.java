@@ -21,9 +21,9 @@ public class ItemDialogTest extends AppTest {
         store("france", true, "france info", "Paris in May", "ProgressNumber", 1L);
         ItemDialog dialog = open("France");
         assertEquals("France", dialog.pickedCountryTextView.getText().toString());
-        assertEquals("Paris in May", dialog.extraInformationTV.getText().toString());
+        assertEquals("Paris in May", dialog.extraInformationET.getText().toString());
         assertEquals(View.GONE, dialog.progressCircle.getVisibility());
-        assertEquals(View.VISIBLE, dialog.extraInformationTV.getVisibility());
+        assertEquals(View.VISIBLE, dialog.extraInformationET.getVisibility());
         assertTrue(dialog.visitedCheckBox.isChecked());
         assertFalse(dialog.wantCheckBox.isChecked());
 
@@ -31,7 +31,7 @@ public class ItemDialogTest extends AppTest {
         MainVariables.myRef.child("france").removeValue();
         idle();
         assertFalse(dialog.visitedCheckBox.isChecked());
-        assertEquals(View.GONE, dialog.extraInformationTV.getVisibility());
+        assertEquals(View.GONE, dialog.extraInformationET.getVisibility());
     }
 
     @Test
@@ -113,9 +113,9 @@ public class ItemDialogTest extends AppTest {
         store("japan", true, "ProgressNumber", 1L);
         ItemDialog dialog = open("Japan");
 
-        dialog.extraInformationTV.setText("Kyoto in autumn ");
+        dialog.extraInformationET.setText("Kyoto in autumn ");
         assertEquals("Kyoto in autumn ", stored("japan info"));
-        dialog.extraInformationTV.setText("   ");
+        dialog.extraInformationET.setText("   ");
         assertNull(stored("japan info"));
     }
 }
