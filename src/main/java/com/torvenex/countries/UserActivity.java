@@ -107,8 +107,8 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
         linkedinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/in/sampletraveler/"));
-                startActivity(instagramIntent);
+                Intent linkedinIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/in/sampletraveler/"));
+                startActivity(linkedinIntent);
             }
         });
 
@@ -177,7 +177,7 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             public void onClick(View view) {
                 Toast.makeText(UserActivity.this,"INVESTIGATOR (10 Countries Visited)",Toast.LENGTH_SHORT).show();
             }
-        });;
+        });
 
         level25IV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,8 +365,8 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
     {
         mAuth.signOut();
         Toast.makeText(UserActivity.this,"Attempting to Log Out", Toast.LENGTH_LONG).show();
-        Intent splashScreenIntent = new Intent(UserActivity.this, LoginActivity.class);
-        startActivity(splashScreenIntent);
+        Intent loginIntent = new Intent(UserActivity.this, LoginActivity.class);
+        startActivity(loginIntent);
         // This must follow startActivity so that the slide animations apply to that transition.
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
     }
