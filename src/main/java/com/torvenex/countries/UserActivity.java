@@ -321,7 +321,7 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             level100IV.setImageResource(R.drawable.level100);
             level125IV.setImageResource(R.drawable.level125);
             level150IV.setImageResource(R.drawable.level150);
-        } else if (175 <= main.progressNumber && 197 > main.progressNumber) {
+        } else if (175 <= main.progressNumber && listOfCountries.length > main.progressNumber) {
             levelIV.setImageResource(R.drawable.level175);
             levelTV.setText("SUPREME MASTER");
             level1IV.setImageResource(R.drawable.level1);
@@ -334,7 +334,7 @@ public class UserActivity extends AppCompatActivity implements MainVariables {
             level125IV.setImageResource(R.drawable.level125);
             level150IV.setImageResource(R.drawable.level150);
             level175IV.setImageResource(R.drawable.level175);
-        } else if (main.progressNumber == 197) {
+        } else if (main.progressNumber == listOfCountries.length) {
             levelIV.setImageResource(R.drawable.level197);
             levelTV.setText("ULTIMATE MASTER");
             level1IV.setImageResource(R.drawable.level1);
